@@ -185,7 +185,7 @@ public class CrearMeme extends Activity implements OnClickListener
         	// running turns true only once the worker starts, so isRunning() reports false before
         	// that.
         	running = true;
-        	String url = "https://ws.example/Facebook/pepsystem/WS/fotosUsuario.php";
+        	String url = G.base + "fotosUsuario.php";
 			String params = "access_token=" + G.facebookConnector.getFacebook().getAccessToken() + "&tipo=android";
 			
 			String response = G.ConexionWS(url, params);
