@@ -10,16 +10,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w720dp-h1280dp")
-public class PepsystemActivityTest {
+public class PepsystemActivityTest extends AppTest {
 
 	/** Starts the app; becoming visible plays the whole intro. */
 	static PepsystemActivity launch() {
@@ -60,5 +56,45 @@ public class PepsystemActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertNotNull(a.findViewById(R.id.btn_fb));
 		assertTrue(a.getPreferences(0).getBoolean("firstRun", true));
+	}
+
+	private PepsystemActivity acceptAndConnect() throws Exception {
+		image("graph/ana/Playa/sol.png", 40, 30, 0xff0000);
+		PepsystemActivity a = launch();
+		((CheckBox) a.findViewById(R.id.chk_ok)).setChecked(true);
+		((Button) a.findViewById(R.id.btn_fb)).performClick();
+		return a;
+	}
+
+	@Test
+	public void acceptingLogsInAndOpensCrearMeme() throws Exception {
+		PepsystemActivity a = acceptAndConnect();
+		assertFalse(a.getPreferences(0).getBoolean("firstRun", true));
+		assertEquals("ana", G.uid);
+		assertNotNull(G.token);
+		assertEquals(G.facebookConnector.getFacebook().getAccessToken(), G.token);
+		next(a, CrearMeme.class);
+	}
+
+	@Test
+	public void loginWithoutTheServerToastsFacebookNotConnected() throws Exception {
+		server.stop();
+		PepsystemActivity a = launch();
+		((CheckBox) a.findViewById(R.id.chk_ok)).setChecked(true);
+		((Button) a.findViewById(R.id.btn_fb)).performClick();
+		assertEquals("Facebook no conectado", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void returningUserGoesStraightToCrearMeme() throws Exception {
+		next(acceptAndConnect(), CrearMeme.class);
+		G.uid = null;
+		G.token = null;
+		PepsystemActivity again = launch();
+		assertNull(again.findViewById(R.id.btn_fb));
+		assertEquals("ana", G.uid);
+		assertNotNull(G.token);
+		next(again, CrearMeme.class);
 	}
 }
