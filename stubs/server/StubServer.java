@@ -81,7 +81,7 @@ public class StubServer {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			multipart(body, type.substring(type.indexOf("boundary=") + 9), params);
+			multipart(body, type.replaceAll(".*boundary=([^;]+).*", "$1"), params);
 		} else {
 			form(new String(body, StandardCharsets.ISO_8859_1), params);
 		}
@@ -101,6 +101,7 @@ public class StubServer {
 			answer = e.json.getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			status = 404;
+			e.printStackTrace();
 			answer = e.toString().getBytes(StandardCharsets.UTF_8);
 		}
 		ex.sendResponseHeaders(status, answer.length);
@@ -195,7 +196,8 @@ public class StubServer {
 		if (me == null) {
 			throw new GraphError("OAuthException", "Invalid OAuth access token.");
 		}
-		String[] parts = path.replaceFirst("^me\\b", me).split("/");
+		path = path.replaceFirst("^me\\b", me);
+		String[] parts = path.split("/");
 		String[] ids = parts[0].split("\\.");
 		if (parts.length == 1 && ids.length == 1 && users.contains(ids[0])) {
 			return new JSONObject().put("id", ids[0]).put("name", ids[0]);

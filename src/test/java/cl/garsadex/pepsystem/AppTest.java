@@ -45,6 +45,9 @@ public abstract class AppTest {
 			f.setAccessible(true);
 			((List<?>) f.get(null)).clear();
 		}
+		// the launcher measures the screen before any other screen opens
+		G.screenC = 720;
+		G.screenG = 1280;
 		server = new StubServer(folder.getRoot());
 		server.useAsProxy();
 		G.base = server.url + "ws/";
