@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ViewAnimator;
 
 import cl.garsadex.pepsystem.facebook.FacebookConnector;
 import cl.garsadex.pepsystem.facebook.SessionEvents;
@@ -27,11 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Runs each test against a fresh stub server, on a 720x1280 screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w720dp-h1280dp")
+@Config(qualifiers = "w720dp-h1280dp", shadows = AppTest.RealViewAnimator.class)
 public abstract class AppTest {
+
+	/**
+	 * Robolectric's ViewAnimator shadow keeps a displayed child of its own, apart from the one
+	 * ImageSwitcher picks its next view by: this runs the real ViewAnimator instead.
+	 */
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
+	}
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

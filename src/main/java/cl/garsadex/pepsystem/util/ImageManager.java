@@ -6,8 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -69,23 +72,27 @@ public class ImageManager {
 
 	// Lee la imagen desde la caché en disco, o la descarga allí primero
 	private Bitmap getBitmap(String url, File f) {
-		if (!f.exists()) {
-			try {
-				InputStream in = new URL(url).openStream();
-				OutputStream out = new FileOutputStream(f);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				out.close();
-				in.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-				f.delete();
-				return null;
+		try {
+			if (!f.exists()) {
+				copiar(new URL(url).openStream(), new FileOutputStream(f));
 			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			copiar(new FileInputStream(f), bytes);
+			return BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
+		} catch (Exception e) {
+			e.printStackTrace();
+			f.delete();
+			return null;
 		}
-		return BitmapFactory.decodeFile(f.getPath());
+	}
+
+	private static void copiar(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
+		in.close();
 	}
 }
