@@ -162,7 +162,8 @@ public class StubServer {
 					urls.add(fileUrl(new File(dir, "memes/" + m[0] + ".jpg")));
 				}
 			}
-			int from = Math.min(Integer.parseInt((String) p.get("contador")), urls.size());
+			// contador counts from 1: the first meme of the page
+			int from = Math.min(Math.max(Integer.parseInt((String) p.get("contador")) - 1, 0), urls.size());
 			return String.join("|", urls.subList(from, Math.min(from + 5, urls.size())));
 		}
 		throw new IOException("no existe " + script);

@@ -311,13 +311,13 @@ private Bitmap foto_lista;
 					G.direccion="bwd";
 					G.uid = G.facebookConnector.getUidFb();				
 					G.token = G.facebookConnector.getFacebook().getAccessToken();
-					// La URL se arma pero no se envia
 					String url = G.base + "publicarFoto.php?"
 							+ "Modelo=" + "Android" 
 							+"&Id_movil="+ G.uid
 							+"&token="+ G.token
 							+"&id_imagen="+ G.idfoto
 							+"&url_imagen="+G.urlFoto;
+					G.ConexionWS(url);
 					
 					Toast.makeText(act,"Imagen publicada",Toast.LENGTH_LONG).show();	
 				}

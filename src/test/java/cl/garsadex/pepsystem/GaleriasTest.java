@@ -79,7 +79,8 @@ public class GaleriasTest extends AppTest {
 		gallery.setSelection(4);
 		waitFor(() -> gallery.getAdapter().getCount() > 5);
 		assertTrue(server.requests.contains("/ws/getGaleriaPepsi.php?t=988&contador=5"));
-		assertEquals(7, gallery.getAdapter().getCount());
+		// the next page starts at the fifth meme, which the gallery shows again
+		assertEquals(8, gallery.getAdapter().getCount());
 	}
 
 	@Test
