@@ -26,8 +26,8 @@ import cl.garsadex.pepsystem.personajes_pepsi.GaleriaPersonajesPepsi;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen where the user picks the photo source for a meme: camera, gallery, a Facebook album or
@@ -156,6 +156,9 @@ public class CrearMeme extends Activity implements OnClickListener
         protected void onPreExecute()
         {
             System.out.println("Comenzado a ejecutar AsyncTask");
+            // Set inside execute(), before the worker starts, so a second tap meanwhile does not
+            // execute this task again.
+            running = true;
             // Configuro el dialogo de progreso
             dialog.setOnCancelListener(new OnCancelListener()
             {
@@ -182,9 +185,6 @@ public class CrearMeme extends Activity implements OnClickListener
         @Override
         protected String doInBackground(Integer... args)
         {
-        	// running turns true only once the worker starts, so isRunning() reports false before
-        	// that.
-        	running = true;
         	String url = G.base + "fotosUsuario.php";
 			String params = "access_token=" + G.facebookConnector.getFacebook().getAccessToken() + "&tipo=android";
 			
@@ -211,7 +211,14 @@ public class CrearMeme extends Activity implements OnClickListener
 		    // into them.
 		    if (response.startsWith("ERROR"))
 		    {
-		    	Toast.makeText(activity.getApplicationContext(),"Error de conexi\u00ef\u00bf\u00bdn",Toast.LENGTH_LONG).show();
+		    	// A toast needs the UI thread.
+		    	activity.runOnUiThread(new Runnable()
+		    	{
+		    		public void run()
+		    		{
+		    			Toast.makeText(activity.getApplicationContext(),"Error de conexi\u00ef\u00bf\u00bdn",Toast.LENGTH_LONG).show();
+		    		}
+		    	});
 		    	response = "";
 		    }
             else if (!running)
@@ -277,10 +284,11 @@ public class CrearMeme extends Activity implements OnClickListener
 	        
 			Uri imageUri = data.getData();
 	        String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
-	        Cursor cur = managedQuery(imageUri, orientationColumn, null, null, null);
+	        // A camera that returns only the thumbnail gives no URI to ask.
+	        Cursor cur = imageUri == null ? null : managedQuery(imageUri, orientationColumn, null, null, null);
 
-	        // Stays -1 when the query yields no row.
-	        int orientation = -1;
+	        // Stays 0, no turn, when there is no row.
+	        int orientation = 0;
 	        if (cur != null && cur.moveToFirst())
 	        { 
 	        	orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0])); 
@@ -348,7 +356,7 @@ public class CrearMeme extends Activity implements OnClickListener
 	        String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
 	        Cursor cur = managedQuery(imageUri, orientationColumn, null, null, null);
 
-	        int orientation = -1;
+	        int orientation = 0;
 	        if (cur != null && cur.moveToFirst())
 	        { 
 	        	orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0])); 
@@ -360,6 +368,11 @@ public class CrearMeme extends Activity implements OnClickListener
 	        // decodeFile subsamples by powers of two toward 500 to limit memory. The result is
 	        // then rotated and scaled like the camera photo.
 	        Bitmap bmp = decodeFile(getRealPathFromURI(currImageURI), 500);
+	        // la imagen no se pudo abrir o decodificar
+	        if (bmp == null)
+	        {
+	        	return;
+	        }
 			int bmp_wdt = 0;
 			int bmp_hgt = 0;
 
@@ -425,7 +438,9 @@ public class CrearMeme extends Activity implements OnClickListener
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Halve the sample size while both sides stay at or above req_size
 			int width_tmp = o.outWidth;
@@ -442,9 +457,11 @@ public class CrearMeme extends Activity implements OnClickListener
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{}
 
 		return b;

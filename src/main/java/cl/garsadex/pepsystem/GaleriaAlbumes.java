@@ -81,11 +81,13 @@ public class GaleriaAlbumes extends Activity
     		System.out.println("-- sin sesi\u00ef\u00bf\u00bdn, loguear");
     		
 			// Without a session, loading waits for the login callback. con1 is a single Thread
-			// object, so a second start on it throws IllegalThreadStateException.
+			// object, so a second start on it throws IllegalThreadStateException: the listener
+			// removes itself at the first outcome, and a later login elsewhere leaves it alone.
 			SessionEvents.AuthListener listener = new SessionEvents.AuthListener()
 			{
 	            public void onAuthSucceed()
 	            {
+	            	SessionEvents.removeAuthListener(this);
 	            	G.uid=G.facebookConnector.getUidFb();
 	                
             		showDialog(1);
@@ -94,6 +96,7 @@ public class GaleriaAlbumes extends Activity
 
 	            public void onAuthFail(String error)
 	        	{
+	            	SessionEvents.removeAuthListener(this);
 	            	Toast.makeText(thisActivity, "Facebook no conectado", 1).show();
 	            }
 	        };
@@ -138,6 +141,8 @@ public class GaleriaAlbumes extends Activity
 			        catch (FacebookError e)
 			        {
 			        	System.out.println("EXCEPCI\u00c3\u201cN FB "+e.toString());
+			        	mHandler.post(no_avanzar);
+			        	return;
 			        }
 		        	JSONArray json2 = json1.getJSONArray("data");
 	
@@ -177,6 +182,12 @@ public class GaleriaAlbumes extends Activity
 		                {
 		                	String acover = data.getString("cover_photo");
 		                	String cover = G.facebookConnector.getById(acover);
+		                	// null when the request fails
+		                	if (cover == null)
+		                	{
+		                		mHandler.post(no_avanzar);
+		                		return;
+		                	}
 		                	
 		                    JSONObject json3 = new JSONObject(cover);
 		                    JSONArray json4 = json3.getJSONArray("images");
@@ -237,6 +248,9 @@ public class GaleriaAlbumes extends Activity
         public void run()
         {
         	Toast.makeText(thisActivity, "Error en conexi\u00ef\u00bf\u00bdn a Facebook", 1).show();
+        	// The load has ended: close the dialog and stop its ticker.
+        	progDialog.dismiss();
+        	progThread.setState(ProgressThread.DONE);
         }
     };
 

@@ -44,10 +44,15 @@ public class GaleriaFacebook extends Activity
     	{
     		public void onItemClick(AdapterView parent, View v, int position, long id)
     		{
-    			String seleccion=G.fotos_perfil_facebook[position];
+    			String seleccion=albumes[position];
     			Toast.makeText(GaleriaFacebook.this, seleccion, 0).show();
     			
     			G.foto_a_subir=getBitmapFromURL(seleccion);
+    			// la imagen no se pudo descargar o decodificar
+    			if(G.foto_a_subir==null)
+    			{
+    				return;
+    			}
     			
     			int bmp_w=G.foto_a_subir.getWidth();
     			int bmp_h=G.foto_a_subir.getHeight();
@@ -99,18 +104,21 @@ public class GaleriaFacebook extends Activity
 	public static Bitmap getBitmapFromURL(String src)
 	{
 		Bitmap myBitmap;
+		HttpURLConnection connection = null;
 		
 	    try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        myBitmap = BitmapFactory.decodeStream(input);
-	        connection.disconnect();
+	        input.close();
 	    } catch (IOException e) {
 	    	myBitmap=null;
 	    	e.printStackTrace();
+	    } finally {
+	    	if (connection != null) connection.disconnect();
 	    }
 	    
 	    return myBitmap;

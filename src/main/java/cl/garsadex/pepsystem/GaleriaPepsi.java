@@ -109,6 +109,9 @@ public class GaleriaPepsi extends Activity{
 		@Override
 		protected void onPreExecute() {
 			System.out.println("Comenzado a ejecutar AsyncTask");
+			// Set before the worker starts, so reaching the last item again meanwhile does not
+			// execute this task twice.
+			running=true;
 
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -129,9 +132,6 @@ public class GaleriaPepsi extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			// This is set only once the worker starts. Until then isRunning returns false.
-			running=true;
-
 			String tipo = params[0];
 			int cont = Integer.valueOf(params[1]);
 			
@@ -187,10 +187,10 @@ public class GaleriaPepsi extends Activity{
 			String[] partido = fotos.split("\\|");
 
 			for(int i=0;i< partido.length; i++){
-				// The first token is always added. A later token is skipped when it equals element
-				// i-1 of the accumulated list.
+				// The first token is always added. A later token is skipped when it equals the
+				// last element of the accumulated list.
 				if(i>0){
-					if(!partido[i].equals(GaleriaPepsi.this.fotos.get(i-1))){
+					if(!partido[i].equals(GaleriaPepsi.this.fotos.get(GaleriaPepsi.this.fotos.size()-1))){
 						GaleriaPepsi.this.fotos.add(partido[i]);					
 					}	
 				}else{

@@ -316,6 +316,8 @@ public class PepsystemActivity extends Activity implements View.OnClickListener 
 		  System.out.println("-- sin sesiÃ³n, loguear");// no logueado entonces loguear
 		  SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
 				public void onAuthSucceed() {
+					// Only this login opens CrearMeme from here.
+					SessionEvents.removeAuthListener(this);
 					//Loguear, ir a pantalla 2
 					G.uid = G.facebookConnector.getUidFb();
 					G.token = G.facebookConnector.getFacebook().getAccessToken();
@@ -325,6 +327,7 @@ public class PepsystemActivity extends Activity implements View.OnClickListener 
 		    	startActivity(intent);
 				}
 				public void onAuthFail(String error) {
+					SessionEvents.removeAuthListener(this);
 					Toast.makeText(activity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 				}
 			};

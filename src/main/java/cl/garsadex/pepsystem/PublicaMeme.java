@@ -114,12 +114,15 @@ private Bitmap foto_lista;
 					@Override
 					public void onAuthSucceed() 
 					{
+						// One login, one share: a later login elsewhere must not share again.
+						SessionEvents.removeAuthListener(this);
 						funcionCompartir();
 					}					
 					
 					@Override
 					public void onAuthFail(String error) 
 					{
+						SessionEvents.removeAuthListener(this);
 						Toast.makeText(PublicaMeme.this,"Facebook no conectado",Toast.LENGTH_LONG).show();						
 					}
 				};
@@ -183,6 +186,9 @@ private Bitmap foto_lista;
 			@Override
 			protected void onPreExecute() {
 				System.out.println("Comenzado a ejecutar AsyncTask");
+				// Set before the worker starts, so a second tap meanwhile does not execute this
+				// task again.
+				running = true;
 				
 				// Dismissing the dialog cancels the task with interruption, and onCancelled then
 				// clears at2.
@@ -206,8 +212,6 @@ private Bitmap foto_lista;
 			
 			@Override
 			protected String doInBackground(String... args) {
-				running = true;
-				
 				// "facebook" "mail" "twitter" "publicar"
 				tipo_compartir=args[0];
 				System.out.println("compartir por "+tipo_compartir);

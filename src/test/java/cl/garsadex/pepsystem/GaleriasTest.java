@@ -1,6 +1,7 @@
 package cl.garsadex.pepsystem;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -8,12 +9,16 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cl.garsadex.pepsystem.facebook.FacebookConnector;
+import cl.garsadex.pepsystem.facebook.SessionEvents;
 import cl.garsadex.pepsystem.personajes_pepsi.GaleriaPersonajesPepsi;
 import cl.garsadex.pepsystem.selector_fotos.GaleriaFotos;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class GaleriasTest extends AppTest {
 
@@ -37,6 +42,25 @@ public class GaleriasTest extends AppTest {
 		assertEquals(164, G.foto_a_subir.getWidth());
 		assertEquals(492, G.foto_a_subir.getHeight());
 		next(g, ComponeMeme.class);
+		// back in the gallery, another tap takes that photo
+		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+		assertEquals(246, G.foto_a_subir.getHeight());
+		next(g, ComponeMeme.class);
+		// a photo that can't be downloaded is passed over
+		new java.io.File(folder.getRoot(), "graph/ana/Playa/b.png").delete();
+		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
+		assertNull(shadowOf(g).getNextStartedActivity());
+	}
+
+	@Test
+	public void facebookPhotosWithoutTheWebServiceToastTheError() throws Exception {
+		image("graph/ana/Playa/a.png", 20, 20, 0);
+		login();
+		server.stop();
+		CrearMeme menu = Robolectric.buildActivity(CrearMeme.class).setup().get();
+		menu.findViewById(R.id.txt_confb).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error de conexi"));
 	}
 
 	@Test
@@ -116,6 +140,19 @@ public class GaleriasTest extends AppTest {
 		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
 		assertEquals("luis.Playa", G.album_elegido_aid);
 		next(g, GaleriaFotos.class);
+	}
+
+	@Test
+	public void albumsOfAnUnknownUserEndTheLoadAfterTheLogin() throws Exception {
+		image("graph/ana/Casa/c1.png", 20, 20, 0);
+		G.facebookConnector = new FacebookConnector("app", null, RuntimeEnvironment.getApplication(), new String[] {"user_photos"});
+		G.uid_amigo_elegido = "nadie";
+		Robolectric.buildActivity(GaleriaAlbumes.class).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error en conexi"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a later login elsewhere leaves this screen alone
+		SessionEvents.onLoginSuccess();
 	}
 
 	@Test

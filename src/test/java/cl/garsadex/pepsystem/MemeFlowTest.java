@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 
 public class MemeFlowTest extends AppTest {
 
-	/** The device's media provider, as the camera and the gallery leave it: one picture. */
+	/** The device's media provider, as the camera and the gallery leave it: one picture, its orientation unknown when -1. */
 	public static class Media extends ContentProvider {
 		static int orientation;
 		static String path;
@@ -42,6 +42,9 @@ public class MemeFlowTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
+			if (orientation < 0 && projection[0].equals(MediaStore.Images.Media.ORIENTATION)) {
+				return c;
+			}
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < row.length; i++) {
 				row[i] = projection[i].equals(MediaStore.Images.Media.ORIENTATION) ? (Object) orientation : path;
@@ -82,15 +85,27 @@ public class MemeFlowTest extends AppTest {
 		CrearMeme menu = Robolectric.buildActivity(CrearMeme.class).setup().get();
 		menu.findViewById(entry).performClick();
 		Intent asked = shadowOf(menu).getNextStartedActivityForResult().intent;
-		shadowOf(menu).receiveResult(asked, Activity.RESULT_OK, result.setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(menu).receiveResult(asked, Activity.RESULT_OK, result);
 		return menu;
+	}
+
+	private static Intent picture() {
+		return new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 	}
 
 	@Test
 	public void cameraPhotoIsTurnedAndScaledForTheEditor() throws Exception {
-		CrearMeme menu = pickFromMenu(R.id.txt_concam, 90, null, new Intent().putExtra("data", solid(640, 480, Color.RED)));
+		CrearMeme menu = pickFromMenu(R.id.txt_concam, 90, null, picture().putExtra("data", solid(640, 480, Color.RED)));
 		assertEquals(369, G.foto_a_subir.getWidth());
 		assertEquals(492, G.foto_a_subir.getHeight());
+		next(menu, ComponeMeme.class);
+	}
+
+	@Test
+	public void cameraThumbnailWithoutAPictureUriIsScaledUnturned() throws Exception {
+		CrearMeme menu = pickFromMenu(R.id.txt_concam, 90, null, new Intent().putExtra("data", solid(640, 480, Color.RED)));
+		assertEquals(492, G.foto_a_subir.getWidth());
+		assertEquals(369, G.foto_a_subir.getHeight());
 		next(menu, ComponeMeme.class);
 	}
 
@@ -100,10 +115,18 @@ public class MemeFlowTest extends AppTest {
 		FileOutputStream out = new FileOutputStream(f);
 		solid(1200, 1000, Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		CrearMeme menu = pickFromMenu(R.id.txt_concel, 270, f.getPath(), new Intent());
+		CrearMeme menu = pickFromMenu(R.id.txt_concel, 270, f.getPath(), picture());
 		assertEquals(410, G.foto_a_subir.getWidth());
 		assertEquals(492, G.foto_a_subir.getHeight());
 		next(menu, ComponeMeme.class);
+		// with no orientation row the picture is not turned
+		menu = pickFromMenu(R.id.txt_concel, -1, f.getPath(), picture());
+		assertEquals(492, G.foto_a_subir.getWidth());
+		assertEquals(410, G.foto_a_subir.getHeight());
+		next(menu, ComponeMeme.class);
+		// a file that can't be opened is passed over: the pick is the last screen started
+		menu = pickFromMenu(R.id.txt_concel, 0, f.getPath() + ".no", picture());
+		assertEquals(Intent.ACTION_PICK, shadowOf(menu).getNextStartedActivity().getAction());
 	}
 
 	@Test

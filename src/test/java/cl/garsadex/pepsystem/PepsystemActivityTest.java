@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import cl.garsadex.pepsystem.facebook.SessionEvents;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +76,9 @@ public class PepsystemActivityTest extends AppTest {
 		assertNotNull(G.token);
 		assertEquals(G.facebookConnector.getFacebook().getAccessToken(), G.token);
 		next(a, CrearMeme.class);
+		// a later login elsewhere doesn't open the menu again from here
+		SessionEvents.onLoginSuccess();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

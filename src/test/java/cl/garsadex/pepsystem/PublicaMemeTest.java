@@ -7,16 +7,21 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.Gallery;
 
 import cl.garsadex.pepsystem.facebook.FacebookConnector;
 import cl.garsadex.pepsystem.util.ImageManager;
 
+import cl.garsadex.pepsystem.facebook.SessionEvents;
+
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PublicaMemeTest extends AppTest {
@@ -39,7 +44,20 @@ public class PublicaMemeTest extends AppTest {
 	@Test
 	public void mailUploadsWritesTheJpegAndOffersToSendIt() throws Exception {
 		PublicaMeme p = open();
-		p.findViewById(R.id.imageView2).performClick();
+		// a second tap before the upload has started only logs
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			p.findViewById(R.id.imageView2).performClick();
+			p.findViewById(R.id.imageView1).performClick();
+		} finally {
+			busy.countDown();
+		}
 		// a second tap while the upload runs (its result not yet taken) only logs
 		while (count("/ws/guardarFotoGenerada.php") == 0) {
 			Thread.sleep(10);
@@ -84,6 +102,9 @@ public class PublicaMemeTest extends AppTest {
 		waitForToast("Imagen publicada en Facebook");
 		assertTrue(G.facebookConnector.getById("ana.Pepsystem/photos").contains("\"id\":\"ana.Pepsystem.meme2\""));
 		assertEquals(1, count("/oauth/access_token"));
+		// a later login elsewhere shares nothing
+		SessionEvents.onLoginSuccess();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

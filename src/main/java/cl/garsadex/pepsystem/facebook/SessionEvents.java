@@ -14,6 +14,10 @@ public class SessionEvents {
 		mAuthListeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		mAuthListeners.remove(listener);
+	}
+
 	public static void addLogoutListener(LogoutListener listener) {
 		mLogoutListeners.add(listener);
 	}

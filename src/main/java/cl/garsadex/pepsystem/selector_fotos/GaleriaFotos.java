@@ -90,6 +90,8 @@ public class GaleriaFotos extends Activity {
 	   			SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
 
 	   		         public void onAuthSucceed() {
+	   		        	// One start per screen: a later login elsewhere must not reach con1.
+	   		        	SessionEvents.removeAuthListener(this);
 	   		        	G.uid = G.facebookConnector.getUidFb();
 	   		        	showDialog(1);
 	   					// A Thread can be started only once, so only one of the two paths in
@@ -98,6 +100,7 @@ public class GaleriaFotos extends Activity {
 	   		         }
 
 	   		         public void onAuthFail(String error) {   	                  
+	   		        	SessionEvents.removeAuthListener(this);
 	   		            Toast.makeText(thisActivity,"Facebook no conectado",
 	   		            Toast.LENGTH_LONG).show();
 	   		         }
@@ -123,7 +126,7 @@ public class GaleriaFotos extends Activity {
     		
     		response = G.facebookConnector.getById(aid + "/photos");
     		
-    		// A null response ends the load with the error toast, and the dialog stays open.
+    		// A null response ends the load with the error toast, and the dialog closes.
     		if(response == null)
     			mHandler.post(no_avanzar);
     		else{
@@ -227,6 +230,9 @@ public class GaleriaFotos extends Activity {
          public void run() {           	 
         	 Toast.makeText(thisActivity, "Error en conexi\u00ef\u00bf\u00bdn a Facebook",
 			            Toast.LENGTH_LONG).show();
+        	 // The load has ended: close the dialog and stop its ticker.
+        	 progDialog.dismiss();
+        	 progThread.setState(ProgressThread.DONE);
          }
        };
 		
