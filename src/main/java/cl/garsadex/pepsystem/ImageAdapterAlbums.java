@@ -29,6 +29,7 @@ public class ImageAdapterAlbums extends BaseAdapter {
 		this.dimensiones= dimensiones;
 
 		TypedArray attr = mContext.obtainStyledAttributes(R.styleable.Galeria);
+		mGalleryItemBackground = attr.getResourceId(R.styleable.Galeria_android_galleryItemBackground, 0);
 		attr.recycle();
 	}
 

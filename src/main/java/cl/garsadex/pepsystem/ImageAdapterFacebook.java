@@ -25,6 +25,7 @@ public class ImageAdapterFacebook extends BaseAdapter {
 		this.imagenes = imagenes;
 
 		TypedArray attr = mContext.obtainStyledAttributes(R.styleable.Galeria);
+		mGalleryItemBackground = attr.getResourceId(R.styleable.Galeria_android_galleryItemBackground, 0);
 		attr.recycle();
 
 	}

@@ -123,16 +123,19 @@ public class GaleriaPersonajesPepsi extends Activity {
      */
     public static Bitmap getBitmapFromURL(String src) {
     	Bitmap bit = null;
+    	HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bit = BitmapFactory.decodeStream(input);
-            connection.disconnect();
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return bit;
     }    

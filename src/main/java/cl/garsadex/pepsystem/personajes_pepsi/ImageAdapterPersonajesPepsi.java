@@ -28,6 +28,7 @@ public class ImageAdapterPersonajesPepsi extends BaseAdapter {
        
 
     	TypedArray attr = mContext.obtainStyledAttributes(R.styleable.Galeria);
+    	mGalleryItemBackground = attr.getResourceId(R.styleable.Galeria_android_galleryItemBackground, 0);
         attr.recycle();
     }
     

@@ -26,7 +26,7 @@ public class MyImageView extends ImageView {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			setImageBitmap(bmp_hover);
-		else if (event.getAction() == MotionEvent.ACTION_UP) {
+		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setImageBitmap(bmp_normal);
 		}
 		// Returning true claims the gesture, so the later ACTION_UP still arrives here and
