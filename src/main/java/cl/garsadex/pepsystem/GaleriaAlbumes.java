@@ -97,7 +97,7 @@ public class GaleriaAlbumes extends Activity
 	            public void onAuthFail(String error)
 	        	{
 	            	SessionEvents.removeAuthListener(this);
-	            	Toast.makeText(thisActivity, "Facebook no conectado", 1).show();
+	            	Toast.makeText(thisActivity, "Facebook no conectado", Toast.LENGTH_LONG).show();
 	            }
 	        };
 
@@ -247,7 +247,7 @@ public class GaleriaAlbumes extends Activity
     {
         public void run()
         {
-        	Toast.makeText(thisActivity, "Error en conexi\u00ef\u00bf\u00bdn a Facebook", 1).show();
+        	Toast.makeText(thisActivity, "Error en conexi\u00ef\u00bf\u00bdn a Facebook", Toast.LENGTH_LONG).show();
         	// The load has ended: close the dialog and stop its ticker.
         	progDialog.dismiss();
         	progThread.setState(ProgressThread.DONE);

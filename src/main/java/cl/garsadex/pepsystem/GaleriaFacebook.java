@@ -45,7 +45,7 @@ public class GaleriaFacebook extends Activity
     		public void onItemClick(AdapterView parent, View v, int position, long id)
     		{
     			String seleccion=albumes[position];
-    			Toast.makeText(GaleriaFacebook.this, seleccion, 0).show();
+    			Toast.makeText(GaleriaFacebook.this, seleccion, Toast.LENGTH_SHORT).show();
     			
     			G.foto_a_subir=getBitmapFromURL(seleccion);
     			// la imagen no se pudo descargar o decodificar

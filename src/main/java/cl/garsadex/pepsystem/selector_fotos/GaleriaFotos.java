@@ -201,7 +201,7 @@ public class GaleriaFotos extends Activity {
         			    	// Set when back is pressed on the dialog; the loop stops the ticker
         			    	// and returns without building the gallery.
         			    	if(threadBreaker){
-        			    		progThread.setState(0);
+        			    		progThread.setState(ProgressThread.DONE);
         			    		return;
         			    	}
         			    	
