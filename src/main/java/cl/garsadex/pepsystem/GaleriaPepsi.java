@@ -27,7 +27,7 @@ public class GaleriaPepsi extends Activity{
 	private String fotosStr = "";
 	private TextView titulo,subtitulo;
 
-	private MyAsyncTask at1;	
+	private MyAsyncTask asyncTask;	
 
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -69,13 +69,13 @@ public class GaleriaPepsi extends Activity{
 	 */
 	public void conexionGaleria(String tipoGal, int cont){
 		
-		// An AsyncTask can execute only once. at1 is set to null after each finish or cancel, so
-		// the next call builds a new one.
-		if(at1==null)
-			at1 = new MyAsyncTask(activity);
+		// An AsyncTask can execute only once. asyncTask is set to null after each finish or cancel,
+		// so the next call builds a new one.
+		if(asyncTask==null)
+			asyncTask = new MyAsyncTask(activity);
 
-		if (!at1.isRunning()){			
-			at1.execute(tipoGal,String.valueOf(cont));
+		if (!asyncTask.isRunning()){			
+			asyncTask.execute(tipoGal,String.valueOf(cont));
 		}else {			
 			System.out.println("ya est\u00c3\u00a1 corriendo");
 		}		
@@ -120,7 +120,7 @@ public class GaleriaPepsi extends Activity{
 					if(dialog.isShowing())
 						dialog.dismiss();
 
-					// Cancelling routes to onCancelled, which clears at1.
+					// Cancelling routes to onCancelled, which clears asyncTask.
 					cancel(true);
 				}
 			});
@@ -171,7 +171,7 @@ public class GaleriaPepsi extends Activity{
 
 			System.out.println("CANCELADO");
 
-			at1=null;
+			asyncTask=null;
 		}
 
 
@@ -228,7 +228,7 @@ public class GaleriaPepsi extends Activity{
 				dialog.dismiss();
 
 			// Cleared so the next page request can create a fresh task.
-			at1=null;
+			asyncTask=null;
 		}
 
 		public boolean isRunning() {

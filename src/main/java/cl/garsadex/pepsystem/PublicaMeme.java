@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * Last screen of the meme flow. It uploads the finished image and shares it by mail, Twitter,
- * Facebook or a plain publish. All four paths go through the one CompartirAsyncTask held in at2.
+ * Facebook or a plain publish. All four paths go through the one CompartirAsyncTask held in
+ * asyncTask.
  */
 public class PublicaMeme extends Activity  {
 
@@ -30,7 +31,7 @@ private ImageView btn_atras_pm;
 
 
 private Bitmap foto_lista;
- private CompartirAsyncTask at2;
+ private CompartirAsyncTask asyncTask;
 	private Activity thisActivity;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,16 +65,17 @@ private Bitmap foto_lista;
 		});
 		
 		//mail
-		ImageView botoncito =(ImageView) findViewById(R.id.imageView2);
-		botoncito.setOnClickListener(new View.OnClickListener() {
+		ImageView boton_mail =(ImageView) findViewById(R.id.imageView2);
+		boton_mail.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// An AsyncTask can execute only once, so a new task is built whenever onPostExecute or
-			// onCancelled has cleared at2. While one is running, further clicks are only logged.
-			if (at2 == null)
-				at2 = new PublicaMeme.CompartirAsyncTask(thisActivity);
-			if (!at2.isRunning()) {
-				at2.execute("mail");
+			// onCancelled has cleared asyncTask. While one is running, further clicks are only
+			// logged.
+			if (asyncTask == null)
+				asyncTask = new CompartirAsyncTask(thisActivity);
+			if (!asyncTask.isRunning()) {
+				asyncTask.execute("mail");
 			} else {
 				System.out.println("ya estï¿½ corriendo");
 			}
@@ -81,14 +83,14 @@ private Bitmap foto_lista;
 		}
 		});
 		//twitter
-		ImageView botoncito2 =(ImageView) findViewById(R.id.imageView1);
-		botoncito2.setOnClickListener(new View.OnClickListener() {
+		ImageView boton_twitter =(ImageView) findViewById(R.id.imageView1);
+		boton_twitter.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (at2 == null)
-				at2 = new PublicaMeme.CompartirAsyncTask(thisActivity);
-			if (!at2.isRunning()) {
-				at2.execute("twitter");
+			if (asyncTask == null)
+				asyncTask = new CompartirAsyncTask(thisActivity);
+			if (!asyncTask.isRunning()) {
+				asyncTask.execute("twitter");
 			} else {
 				System.out.println("ya estï¿½ corriendo");
 			}
@@ -139,14 +141,14 @@ private Bitmap foto_lista;
 		
 			
 		//PUBLICAR
-		boton_fb =(ImageView) findViewById(R.id.btn_publicar);
-		boton_fb.setOnClickListener(new View.OnClickListener() {
+		ImageView boton_publicar =(ImageView) findViewById(R.id.btn_publicar);
+		boton_publicar.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (at2 == null)
-				at2 = new PublicaMeme.CompartirAsyncTask(thisActivity);
-			if (!at2.isRunning()) {
-				at2.execute("publicar");
+			if (asyncTask == null)
+				asyncTask = new CompartirAsyncTask(thisActivity);
+			if (!asyncTask.isRunning()) {
+				asyncTask.execute("publicar");
 			} else {
 				System.out.println("ya estï¿½ corriendo");
 			}
@@ -161,10 +163,10 @@ private Bitmap foto_lista;
 	 * Starts the "facebook" upload under the same one-task rule as the buttons.
 	 */
 	public void funcionCompartir() {
-		if (at2 == null)
-			at2 = new PublicaMeme.CompartirAsyncTask(thisActivity);
-		if (!at2.isRunning()) {
-			at2.execute("facebook");
+		if (asyncTask == null)
+			asyncTask = new CompartirAsyncTask(thisActivity);
+		if (!asyncTask.isRunning()) {
+			asyncTask.execute("facebook");
 		} else {
 			System.out.println("ya estï¿½ corriendo");
 		}
@@ -191,7 +193,7 @@ private Bitmap foto_lista;
 				running = true;
 				
 				// Dismissing the dialog cancels the task with interruption, and onCancelled then
-				// clears at2.
+				// clears asyncTask.
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		
 					@Override
@@ -252,7 +254,7 @@ private Bitmap foto_lista;
 				}
 				System.out.println("CANCELADO");
 				// Cleared so the next click builds a new task.
-				at2 = null;
+				asyncTask = null;
 			}
 
 
@@ -331,7 +333,7 @@ private Bitmap foto_lista;
 					dialog.dismiss();
 				}
 				// Cleared after the dialog closes so the next share gets a new task.
-				at2 = null;
+				asyncTask = null;
 			}
 			
 			
