@@ -91,8 +91,8 @@ public class FacebookConnector {
             
             try {
                 
-            	String e = facebook.request("me/feed", parameters, "POST");
-				System.out.println(e);
+            	String response = facebook.request("me/feed", parameters, "POST");
+				System.out.println(response);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -111,9 +111,9 @@ public class FacebookConnector {
     	String retValue = null;
         if(facebook.isSessionValid()){
             try {
-                String e = facebook.request("me/albums");
-                System.out.println("RESPONSE ALBUMS = "+e);
-                retValue = e;
+                String response = facebook.request("me/albums");
+                System.out.println("RESPONSE ALBUMS = "+response);
+                retValue = response;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -131,9 +131,9 @@ public class FacebookConnector {
     	String retValue = null;
         if(facebook.isSessionValid()){
             try {
-                String e = facebook.request(id);
-                System.out.println("RESPONSE BY ID "+id+" = "+e);
-                retValue = e;
+                String response = facebook.request(id);
+                System.out.println("RESPONSE BY ID "+id+" = "+response);
+                retValue = response;
 			} catch (IOException e) {
 				System.out.println("RESPONSE ERROR ID "+id+": "+e.toString());
 			}
