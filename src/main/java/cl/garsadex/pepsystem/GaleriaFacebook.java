@@ -35,16 +35,16 @@ public class GaleriaFacebook extends Activity
 		setContentView(R.layout.galeriafacebook);
 		thisActivity=this;
 		
-		String[] albumes=G.fotos_perfil_facebook;
+		String[] fotos=G.fotos_perfil_facebook;
     	
     	Gallery gallery = (Gallery) findViewById(R.id.gallery_albums);
-    	gallery.setAdapter(new ImageAdapterFacebook(this,albumes,null));
+    	gallery.setAdapter(new ImageAdapterFacebook(this,fotos,null));
 
     	gallery.setOnItemClickListener(new AdapterView.OnItemClickListener()
     	{
     		public void onItemClick(AdapterView parent, View v, int position, long id)
     		{
-    			String seleccion=albumes[position];
+    			String seleccion=fotos[position];
     			Toast.makeText(GaleriaFacebook.this, seleccion, Toast.LENGTH_SHORT).show();
     			
     			G.foto_a_subir=getBitmapFromURL(seleccion);

@@ -150,9 +150,9 @@ public class GaleriaFotos extends Activity {
         			    counter = 0;
         			    for(int i=0; i<jsonArray.length(); i++){  
         			    	
-        			    	JSONObject json_album = new JSONObject(jsonArray.get(i).toString());
+        			    	JSONObject json_foto = new JSONObject(jsonArray.get(i).toString());
         					
-        			    	if(!json_album.isNull("picture")){		
+        			    	if(!json_foto.isNull("picture")){		
         			    		counter++;        			    			        			    	
         			    	}
         				}
@@ -169,27 +169,27 @@ public class GaleriaFotos extends Activity {
         			    
         			    for(int i=0; i<jsonArray.length(); i++){  
     					         								
-        					JSONObject json_album = new JSONObject(jsonArray.get(i).toString());
+        					JSONObject json_foto = new JSONObject(jsonArray.get(i).toString());
         					
-        					String aid = json_album.getString("id");		
+        					String id_foto = json_foto.getString("id");		
         			    			
-        			    	if(!json_album.isNull("picture")){		
+        			    	if(!json_foto.isNull("picture")){		
 
-        			    		JSONArray imgs_array = json_album.getJSONArray("images");	
+        			    		JSONArray imgs_array = json_foto.getJSONArray("images");	
 								// Takes the second entry of "images"; an entry with fewer than two
 								// images throws JSONException and the whole load fails.
 								JSONObject imgs_obj = new JSONObject(imgs_array.get(1).toString());
 								
-								String acoverphoto = imgs_obj.getString("source");
+								String url_foto = imgs_obj.getString("source");
 								
 								int ancho = Integer.parseInt(imgs_obj.getString("width"));
 								int alto = Integer.parseInt(imgs_obj.getString("height"));
 								
-        			    		G.selector_fotos_id[counter] = aid;							
-        						G.selector_fotos_imgurl[counter] = acoverphoto;
+        			    		G.selector_fotos_id[counter] = id_foto;							
+        						G.selector_fotos_imgurl[counter] = url_foto;
         						G.selector_fotos_imgurl_dimensiones[counter][0] = ancho;
         						G.selector_fotos_imgurl_dimensiones[counter][1] = alto;    
-        						G.selector_fotos_imgurl_grande[counter] = json_album.getString("source");
+        						G.selector_fotos_imgurl_grande[counter] = json_foto.getString("source");
         			    		
         						// Rises only for entries with a "picture", matching the first
         						// pass, so it never passes cuantos - 1.
