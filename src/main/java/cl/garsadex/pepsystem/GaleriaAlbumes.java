@@ -133,10 +133,10 @@ public class GaleriaAlbumes extends Activity
         	{
         		try
 	        	{
-		        	JSONObject json1=null;
+		        	JSONObject json=null;
 		        	try
 		        	{
-		        		json1 = Util.parseJson(albums);
+		        		json = Util.parseJson(albums);
 		        	}
 			        catch (FacebookError e)
 			        {
@@ -144,7 +144,7 @@ public class GaleriaAlbumes extends Activity
 			        	mHandler.post(no_avanzar);
 			        	return;
 			        }
-		        	JSONArray json2 = json1.getJSONArray("data");
+		        	JSONArray jsonArray = json.getJSONArray("data");
 	
 		        	datos_albums = "";
 
@@ -153,9 +153,9 @@ public class GaleriaAlbumes extends Activity
 		        	// First pass only counts albums with a cover so the arrays can be sized
 		        	// exactly. The second pass fills them densely by acum, so Gallery position p
 		        	// maps to G.selector_albums_aid[p].
-		        	for(int i=0; i<json2.length(); i++)
+		        	for(int i=0; i<jsonArray.length(); i++)
 		            {
-		                JSONObject data = new JSONObject(json2.get(i).toString());
+		                JSONObject data = new JSONObject(jsonArray.get(i).toString());
 		                
 		                if(!data.isNull("cover_photo"))
 		                {
@@ -172,9 +172,9 @@ public class GaleriaAlbumes extends Activity
 		        	G.selector_albums_coverurl   = new String[cuantos];
 		        	G.selector_albums_coverurl_dimensiones = new int[cuantos][2];
 		        	
-		        	for(int i=0; i<json2.length(); i++)
+		        	for(int i=0; i<jsonArray.length(); i++)
 		            {
-		                JSONObject data = new JSONObject(json2.get(i).toString());
+		                JSONObject data = new JSONObject(jsonArray.get(i).toString());
 		            	String aid = data.getString("id");
 		            	String anombre = data.getString("name");
 
@@ -189,15 +189,15 @@ public class GaleriaAlbumes extends Activity
 		                		return;
 		                	}
 		                	
-		                    JSONObject json3 = new JSONObject(cover);
-		                    JSONArray json4 = json3.getJSONArray("images");
+		                    JSONObject json_cover = new JSONObject(cover);
+		                    JSONArray imgs_array = json_cover.getJSONArray("images");
 		                    // Takes the second entry of the cover's images array. If the array has
 		                    // fewer than two, JSONException is thrown and the catch below posts
 		                    // no_avanzar.
-		                    JSONObject json5 = new JSONObject(json4.get(1).toString()); //AQUI CAMBIA EL TAMAÑO
-		                	String acoverphoto = json5.getString("source");
-		                	int ancho = Integer.parseInt(json5.getString("width"));
-		                	int alto = Integer.parseInt(json5.getString("height"));
+		                    JSONObject imgs_obj = new JSONObject(imgs_array.get(1).toString()); //AQUI CAMBIA EL TAMAÑO
+		                	String acoverphoto = imgs_obj.getString("source");
+		                	int ancho = Integer.parseInt(imgs_obj.getString("width"));
+		                	int alto = Integer.parseInt(imgs_obj.getString("height"));
 		                    
 		                    G.selector_albums_aid[acum]=aid;
 		                    G.selector_albums_nombre[acum]=anombre;
