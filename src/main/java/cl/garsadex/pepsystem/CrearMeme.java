@@ -331,13 +331,13 @@ public class CrearMeme extends Activity implements OnClickListener
 	        // Landscape
 			if(landscape)
 			{
-				dstHeight = java.lang.Math.round(dstWidth * bmp_hgt / bmp_wdt);
+				dstHeight = Math.round(dstWidth * bmp_hgt / bmp_wdt);
 			}
 			// Portrait
 			else
 			{
 				dstHeight = dstWidth;
-				dstWidth = java.lang.Math.round(dstHeight * bmp_wdt / bmp_hgt);
+				dstWidth = Math.round(dstHeight * bmp_wdt / bmp_hgt);
 			}
 
 			// Rotate first, then scale, because dstWidth and dstHeight describe the rotated image.
@@ -402,13 +402,13 @@ public class CrearMeme extends Activity implements OnClickListener
 	        // Landscape
 			if(landscape)
 			{
-				dstHeight = java.lang.Math.round(dstWidth * bmp_hgt / bmp_wdt);
+				dstHeight = Math.round(dstWidth * bmp_hgt / bmp_wdt);
 			}
 			// Portrait
 			else
 			{
 				dstHeight = dstWidth;
-				dstWidth = java.lang.Math.round(dstHeight * bmp_wdt / bmp_hgt);
+				dstWidth = Math.round(dstHeight * bmp_wdt / bmp_hgt);
 			}
 
 			G.foto_a_subir = Bitmap.createBitmap(bmp, 0, 0, bmp_w, bmp_h, matrix, true);

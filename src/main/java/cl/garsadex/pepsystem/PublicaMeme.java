@@ -291,12 +291,12 @@ private Bitmap foto_lista;
 					{
 						try{ if (out != null ) out.close(); }	catch (Exception e) {}
 					}
-					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("application/octet-stream");
-					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, bottomText);
-					shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, topText);
+					shareIntent.putExtra(Intent.EXTRA_TEXT, bottomText);
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, topText);
 					Uri uri = Uri.fromFile(f);
-					shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					startActivity(Intent.createChooser(shareIntent, "Compartir Imagen:"));
 					Toast.makeText(act,"Imagen enviada por mail",Toast.LENGTH_LONG).show();
 				}
